@@ -99,11 +99,14 @@ public class AppActivity extends Cocos2dxActivity {
         @Override
         public void onUnityAdsFinish(String zoneId, UnityAds.FinishState result) {
             // Skipped or errored views, and any finish from the interstitial placement, grant
-            // nothing.
+            // nothing; the interstitial's finish is sent as adClosed, as on AdMob.
             if (result == UnityAds.FinishState.COMPLETED && zoneId.equals(rewaredPlacementId)) {
                 // Reuses the rewardId stored by the most recent showVideoAd call, as does the
                 // AdMob onRewarded path.
                 AppActivity.instance.callJs("videoAdResult", rewardId);
+            }
+            else if (zoneId.equals(interstitialPlacementId)) {
+                AppActivity.instance.callJs("adClosed",0);
             }
             toast("Finish", zoneId+" "+result);
         }
@@ -278,12 +281,14 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     protected void onPause() {
+        mRewardedVideoAd.pause(this);
         super.onPause();
     }
 
 
     @Override
     protected void onDestroy() {
+        mRewardedVideoAd.destroy(this);
         super.onDestroy();
     }
 

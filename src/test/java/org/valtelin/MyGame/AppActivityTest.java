@@ -102,7 +102,7 @@ public class AppActivityTest {
         unity.onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED);
         unity.onUnityAdsFinish("video", UnityAds.FinishState.COMPLETED);
         idle();
-        assertEquals(List.of(js("videoAdResult", 4)), script);
+        assertEquals(List.of(js("videoAdResult", 4), js("adClosed", 0)), script);
     }
 
     @Test
@@ -145,6 +145,6 @@ public class AppActivityTest {
         AppActivity.showFullAd();
         idle();
         assertEquals("Finish: video COMPLETED", ShadowToast.getTextOfLatestToast());
-        assertTrue(script.isEmpty());
+        assertEquals(List.of(js("adClosed", 0)), script);
     }
 }

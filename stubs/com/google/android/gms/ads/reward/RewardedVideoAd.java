@@ -45,4 +45,10 @@ public class RewardedVideoAd {
 
     public void resume(Context context) {
     }
+
+    public void pause(Context context) {
+    }
+
+    public void destroy(Context context) {
+    }
 }
