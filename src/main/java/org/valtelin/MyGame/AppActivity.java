@@ -60,7 +60,7 @@ public class AppActivity extends Cocos2dxActivity {
     final UnityAdsListener unityAdsListener = new UnityAdsListener();
     public static String unityGameid = "YOUR_UNITY_GAME_ID";
     public static String interstitialPlacementId = "video";
-    public static String rewaredPlacementId = "rewardedVideo";
+    public static String rewardedPlacementId = "rewardedVideo";
 
     private class UnityAdsListener implements IUnityAdsListener {
 
@@ -83,7 +83,7 @@ public class AppActivity extends Cocos2dxActivity {
                         case "incentivizedZone":
                             // Same for rewarded placements; onUnityAdsFinish only grants the
                             // reward when the finished zone matches this value.
-                            rewaredPlacementId = zoneId;
+                            rewardedPlacementId = zoneId;
                             break;
                     }
                 }
@@ -100,7 +100,7 @@ public class AppActivity extends Cocos2dxActivity {
         public void onUnityAdsFinish(String zoneId, UnityAds.FinishState result) {
             // Skipped or errored views, and any finish from the interstitial placement, grant
             // nothing; the interstitial's finish is sent as adClosed, as on AdMob.
-            if (result == UnityAds.FinishState.COMPLETED && zoneId.equals(rewaredPlacementId)) {
+            if (result == UnityAds.FinishState.COMPLETED && zoneId.equals(rewardedPlacementId)) {
                 // Reuses the rewardId stored by the most recent showVideoAd call, as does the
                 // AdMob onRewarded path.
                 AppActivity.instance.callJs("videoAdResult", rewardId);
@@ -402,9 +402,9 @@ public class AppActivity extends Cocos2dxActivity {
 
                     mRewardedVideoAd.show();
                 }
-                else if (UnityAds.isReady(rewaredPlacementId)) {
+                else if (UnityAds.isReady(rewardedPlacementId)) {
 
-                    UnityAds.show(AppActivity.instance, rewaredPlacementId);
+                    UnityAds.show(AppActivity.instance, rewardedPlacementId);
                 }
                 else{
 
@@ -434,7 +434,7 @@ public class AppActivity extends Cocos2dxActivity {
                     AppActivity.instance.callJs("hasRewardAdResult",1);
                     Log.d(TAG,"1");
                 }
-                else if (UnityAds.isReady(rewaredPlacementId)) {
+                else if (UnityAds.isReady(rewardedPlacementId)) {
                     AppActivity.instance.callJs("hasRewardAdResult",1);
                     Log.d(TAG,"unity 1");
                 }

@@ -113,7 +113,7 @@ public class AppActivityTest {
         unity.onUnityAdsReady("incentivizedZone");
         unity.onUnityAdsReady("defaultZone");
         idle();
-        assertEquals("incentivizedZone", AppActivity.rewaredPlacementId);
+        assertEquals("incentivizedZone", AppActivity.rewardedPlacementId);
         assertEquals("defaultZone", AppActivity.interstitialPlacementId);
         MobileAds.noFill = false;
         AppActivity.hasRewardAd();
